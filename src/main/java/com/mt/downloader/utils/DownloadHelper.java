@@ -17,12 +17,12 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 
-import core.ExtraStore;
-import j2.b_2;
-import k9.a0_2;
-import k9.e_2;
-import k9.f_2;
-import k9.y_2;
+import com.bumptech.glide.load.HttpException;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import store.ExtraStore;
 import logging.LogUtil;
 import m3u8.M3u8Task;
 import m3u8listener.M3u8DownloadListener;
@@ -68,24 +68,24 @@ public class DownloadHelper {
      */
     public static void downloadHttp(final String mediaUrl, final String savePath, final DownloadPaths.DownloadListener listener, final boolean showProgress) {
         final File saveFile = new File(savePath);
-        y_2 request = new y_2.a_2().g(mediaUrl).b();
+        Request request = new Request.Builder().url(mediaUrl).build();
         final File tempFile = new File(saveFile.getPath() + ".temp");
-        ExtraStore.getInstance().getNetwork().getClient().a(request).V(new f_2() {
+        ExtraStore.getInstance().getNetwork().getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void d(e_2 call, IOException ex) {
+            public void onFailure(Call call, IOException ex) {
                 // A null exception is replaced, so the listener always gets a non-null cause here.
                 listener.onDownloadStatus(false, savePath, ex == null ? new IOException("Download Error onFailure: " + mediaUrl) : ex);
             }
 
             @Override
-            public void c(e_2 call, a0_2 response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     // Only 200 is written. Any other value goes to the else branch and is reported
                     // as a failure by the catch below.
-                    if (response.i() == 200) {
-                        long contentLength = response.f().h();
+                    if (response.code() == 200) {
+                        long contentLength = response.body().contentLength();
                         LogUtil.tag("MtDownload").info("getContentLength:" + contentLength);
-                        InputStream is = response.f().f();
+                        InputStream is = response.body().byteStream();
                         // available() counts only bytes readable without blocking, so this
                         // fallback can be smaller than the body or 0.
                         if (contentLength < 1) {
@@ -168,7 +168,7 @@ public class DownloadHelper {
                         tempFile.renameTo(saveFile);
                         FileUtils.saveToGallery(FrameworkApplication.getApplication(), saveFile, listener);
                     } else {
-                        throw new b_2("http code error:" + response.i(), response.i());
+                        throw new HttpException("http code error:" + response.code(), response.code());
                     }
                 } catch (Exception e) {
                     listener.onDownloadStatus(false, savePath, e);
@@ -378,7 +378,7 @@ public class DownloadHelper {
         boolean isStreamTask = false;
         if (!TextUtils.isEmpty(task.getFilePath()) && !UrlUtils.isNetworkUrl(task.getFilePath())) {
             isStreamTask = true;
-        } else if (!TextUtils.isEmpty(task.getType()) && task.getType().equals("2")) {
+        } else if (task.getFileType() == 2) {
             isStreamTask = true;
         }
         return isStreamTask;

@@ -11,7 +11,7 @@ import common.ScreenUtils;
 
 import java.io.File;
 
-import core.ExtraStore;
+import store.ExtraStore;
 
 public class DownloadPaths extends BaseFileUtils {
 

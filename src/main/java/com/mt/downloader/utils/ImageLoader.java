@@ -1,21 +1,20 @@
 package com.mt.downloader.utils;
 
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import c3.h_2;
-
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.target.Target;
 
 import glide.GlideApp;
 
-import i2.n_2;
-
-import s2.q_2;
-
-import tools.ContextUtils;
+import common.ContextUtils;
 import tools.UrlUtils;
 
 /**
@@ -28,20 +27,20 @@ public class ImageLoader {
      * imageView, or width and height both 0, sends the request through loadInternal, the one path
      * with GIF and WebP handling.
      */
-    public static void load(Context context, String url, ImageView imageView, int width, int height, h_2 target) {
+    public static void load(Context context, String url, ImageView imageView, int width, int height, Target target) {
         try {
-            if (!ContextUtils.isValid(context) || TextUtils.isEmpty(url)) {
+            if (!ContextUtils.isAlive(context) || TextUtils.isEmpty(url)) {
                 return;
             }
             if (imageView == null) {
                 loadInternal(context, url, imageView, target);
             } else {
                 if (width != 0 && height != 0) {
-                    GlideApp.with(context).load(url).Y(width).h(height).into(imageView);
+                    GlideApp.with(context).load(url).override(width, height).into(imageView);
                 } else if (width != 0) {
-                    GlideApp.with(context).load(url).Y(width).into(imageView);
+                    GlideApp.with(context).load(url).override(width, Target.SIZE_ORIGINAL).into(imageView);
                 } else if (height != 0) {
-                    GlideApp.with(context).load(url).h(height).into(imageView);
+                    GlideApp.with(context).load(url).override(Target.SIZE_ORIGINAL, height).into(imageView);
                 } else {
                     loadInternal(context, url, imageView, target);
                 }
@@ -51,7 +50,7 @@ public class ImageLoader {
         }
     }
 
-    public static void load(Context context, String url, h_2 target) {
+    public static void load(Context context, String url, Target target) {
         load(context, url, null, 0, 0, target);
     }
 
@@ -73,7 +72,7 @@ public class ImageLoader {
     /**
      * With imageView and target both null, the request is built but never started.
      */
-    public static void loadInternal(Context context, String url, ImageView imageView, h_2 target) {
+    public static void loadInternal(Context context, String url, ImageView imageView, Target target) {
         boolean isGif = false;
         boolean isWebp = false;
 
@@ -104,8 +103,8 @@ public class ImageLoader {
         if (isGif) {
             requestBuilder = GlideApp.with(context).asGif().load(url);
         } else if (isWebp) {
-            q_2 webpDrawableTranscoder = new q_2();
-            requestBuilder = GlideApp.with(context).load(url).W0(webpDrawableTranscoder).X0(i2.k_2.class, new n_2(webpDrawableTranscoder));
+            FitCenter webpDrawableTranscoder = new FitCenter();
+            requestBuilder = GlideApp.with(context).load(url).optionalTransform(webpDrawableTranscoder).optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(webpDrawableTranscoder));
         } else {
             requestBuilder = GlideApp.with(context).load(url);
         }
@@ -118,10 +117,10 @@ public class ImageLoader {
     }
 
     public static void clearMemory(Context context) {
-        GlideApp.with(context).m();
+        GlideApp.get(context).clearMemory();
     }
 
     public static void trimMemory(Context context) {
-        GlideApp.with(context).n();
+        GlideApp.get(context).trimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE);
     }
 }

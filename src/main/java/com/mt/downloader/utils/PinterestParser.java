@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 import common.GsonUtils;
 import common.RegexUtils;
-import entity.UserInfo;
 import htmlparser.HtmlParser;
-import logger.Logger;
+import logging.LogUtil;
+import model.UserInfo;
 import platform.Platform;
 
 import org.jsoup.nodes.Element;
@@ -24,15 +24,12 @@ public class PinterestParser {
      */
     public static UserInfo parsePin(String html) {
         UserInfo userInfo = new UserInfo();
-        userInfo.setPlatformType(Platform.PINTEREST.getType());
+        userInfo.setPlatformCode(Platform.PINTEREST.getType());
         Element doc = HtmlParser.parse(html).body();
         // The author block is looked up under several test ids, tried in order.
         Element ele = doc.selectFirst("div[data-test-id=user-rep]");
         if (null == ele) {
             ele = doc.selectFirst("div[data-test-id=official-user-attribution]");
-        }
-        if (null == ele) {
-            ele = doc.selectFirst("div[data-test-id=story-pin-full-bleed-slideshow-mweb]");
         }
         Element videoEle = null;
         if (null == ele) {
@@ -54,17 +51,17 @@ public class PinterestParser {
             }
             userInfo.setAvatar(imgEle.attr("src"));
         } else {
-            userInfo.setUserName(ele.selectFirst("title").I0());
+            userInfo.setUserName(ele.selectFirst("title").text());
         }
-        Logger.tag("MtDownload").debug("name:" + userInfo.getUserName());
+        LogUtil.tag("MtDownload").debug("name:" + userInfo.getUserName());
         Element contentEle = doc.selectFirst("div[data-test-id=pinTitle]");
         if (null != contentEle) {
             // The description read below replaces any label set from these tags.
-            parseTags(userInfo, contentEle.I0());
+            parseTags(userInfo, contentEle.text());
         }
         Element descEle = doc.selectFirst("div[data-test-id=CloseupDescriptionContainer]");
         if (null != descEle) {
-            userInfo.setLabel(descEle.I0());
+            userInfo.setLabel(descEle.text());
         }
         if (videoEle != null) {
             String url2 = videoEle.attr("src");
@@ -119,7 +116,7 @@ public class PinterestParser {
             if(null == element){
                 continue;
             }
-            String jsonText = element.p0();
+            String jsonText = element.data();
             // Every space is removed before parsing, including spaces inside string values.
             JsonObject jsonObject = GsonUtils.getGson().fromJson(jsonText.replace(" ", ""), JsonObject.class);
             if (!jsonObject.has("@type")) {
@@ -182,12 +179,12 @@ public class PinterestParser {
                 if(TextUtils.isEmpty(userInfo.getLabel())){
                     userInfo.setLabel(tags.toString());
                 }
-                Logger.tag("MtDownload").debug("label:"+userInfo.getLabel());
+                LogUtil.tag("MtDownload").debug("label:"+userInfo.getLabel());
             }else{
                 userInfo.setContent(content);
             }
 
-            Logger.tag("MtDownload").debug("content:" + userInfo.getContent());
+            LogUtil.tag("MtDownload").debug("content:" + userInfo.getContent());
         }
     }
 }

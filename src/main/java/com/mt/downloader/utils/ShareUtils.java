@@ -114,7 +114,7 @@ public class ShareUtils {
             return true;
         } catch (ActivityNotFoundException e) {
             //未安装
-            Platform app = Platform.INSTAGRAM;
+            Platform app = platform;
             if(AppUtils.getInstance().isInstalled(app.getPackageName())){
                 return false;
             }

@@ -1,7 +1,5 @@
 package com.mt.downloader.ui.adapter;
 
-import a9.DisplayUtils;
-
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -13,27 +11,27 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c3.ImageTarget;
-
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.mt.downloader.MainActivity;
 import com.mt.downloader.utils.ImageLoader;
 import com.mt.downloader.widget.AdapterViewHolder;
 import com.mt.downloader.widget.OptionDialog;
 import com.pinterest.videodownloader.photodownloader.R;
 
-import h8.UserInfo;
+import model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import n8.AvatarUrlResolver;
+import common.AdUtils;
+import common.HtmlUtils;
+import common.ScreenUtils;
+import resolver.AvatarUrlResolver;
 import o8.AdSizeUtils;
-import o8.AdUtils;
-import o8.HtmlUtils;
 import p8.BaseListAdapter;
-import r8.ExtraStore;
-import s8.ThreadUtils;
+import store.ExtraStore;
+import task.ThreadUtils;
 
 /**
  * Adapter for the media list. The data list, choices and selectedFlags are parallel lists indexed
@@ -46,7 +44,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
     public boolean editable;
     public boolean bigMode;
     public int selectedCount;
-    public int cardSize = DisplayUtils.dp(75.0F);
+    public int cardSize = ScreenUtils.dp(75.0F);
     // Per-position flags marking rows that show an ad slot
     public List<Boolean> choices = new ArrayList<>();
     /**
@@ -60,7 +58,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
      * Width for the big layout. For example, if dp(16) gives 48 px on a 1080 px wide screen,
      * bigSize is 1032.
      */
-    public int bigSize = DisplayUtils.screenWidth() - DisplayUtils.dp(16.0F);
+    public int bigSize = ScreenUtils.getScreenWidth() - ScreenUtils.dp(16.0F);
 
     public MultiAdapter(int layoutResId, boolean editable) {
         super(layoutResId);
@@ -74,7 +72,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
     }
 
     public static int compareByName(UserInfo o1, UserInfo o2) {
-        return o1.getName().compareTo(o2.getName());
+        return o1.getUserName().compareTo(o2.getUserName());
     }
 
     /**
@@ -210,7 +208,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
     public void toggleSort() {
         sortByName = !sortByName;
         // Sorting runs off the UI thread; sortItems posts the refresh back.
-        ThreadUtils.runInBackground(() -> sortItems());
+        ThreadUtils.execute(() -> sortItems());
     }
 
     public boolean isAllSelected() {
@@ -257,7 +255,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
         // The tag records the URL this view should show. The callback below ignores results for a
         // URL that a recycled view no longer shows.
         iv.setTag(url);
-        ImageLoader.load(iv.getContext(), url, new ImageTarget<Drawable>(iv) {
+        ImageLoader.load(iv.getContext(), url, new ImageViewTarget<Drawable>(iv) {
             @Override
             public void setResource(Drawable resource) {
                 if (resource != null) {
@@ -340,12 +338,12 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
 
         @Override
         public void bind(UserInfo item) {
-            if (TextUtils.isEmpty(item.getAvatarUrl())) {
+            if (TextUtils.isEmpty(item.getAvatar())) {
                 avatarView.setImageResource(R.mipmap.ic_logo_gray);
             } else {
-                ImageLoader.load(item.getAvatarUrl(), avatarView);
+                ImageLoader.load(item.getAvatar(), avatarView);
             }
-            setText(R.id.tv_name, item.getName());
+            setText(R.id.tv_name, item.getUserName());
             if (!TextUtils.isEmpty(item.getContent())) {
                 if (HtmlUtils.isHtml(item.getContent())) {
                     setText(R.id.tv_content, Html.fromHtml(item.getContent()));
@@ -406,19 +404,19 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
             // shows voice. Otherwise more than one URL separated by "BreakChar" shows multi, and a
             // single URL with type 1 shows pic.
             statusView.setVisibility(View.GONE);
-            if (item.getType() == 2) {
+            if (item.getFileType() == 2) {
                 statusView.setImageResource(R.mipmap.icon_status_video);
                 statusView.setVisibility(View.VISIBLE);
-            } else if (item.getType() == 5) {
+            } else if (item.getFileType() == 5) {
                 statusView.setImageResource(R.mipmap.icon_status_voice);
                 statusView.setVisibility(View.VISIBLE);
-            } else if (!TextUtils.isEmpty(item.getUrls())) {
-                String[] array = item.getUrls().split("BreakChar");
+            } else if (!TextUtils.isEmpty(item.getUrl())) {
+                String[] array = item.getUrl().split("BreakChar");
                 if (array.length > 1) {
                     statusView.setImageResource(R.mipmap.icon_status_multi);
                     statusView.setVisibility(View.VISIBLE);
                 } else {
-                    if (item.getType() == 1) {
+                    if (item.getFileType() == 1) {
                         statusView.setImageResource(R.mipmap.icon_status_pic);
                         statusView.setVisibility(View.VISIBLE);
                     }
@@ -459,7 +457,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
         }
 
         private void showOptions(UserInfo item, View v) {
-            OptionDialog.show(moreView.getContext(), item.getType(), getBindingAdapterPosition(), listener);
+            OptionDialog.show(moreView.getContext(), item.getFileType(), getBindingAdapterPosition(), listener);
         }
 
         private void onAvatarClick(View v) {

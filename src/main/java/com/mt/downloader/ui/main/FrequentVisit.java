@@ -19,7 +19,7 @@ import com.mt.downloader.ui.adapter.FrequentAdapter;
 import com.mt.downloader.utils.ImageLoader;
 import com.mt.downloader.utils.ShareUtils;
 import com.mt.downloader.widget.AdapterViewHolder;
-import com.mt.framework.view.widget.ToastHelper;
+import com.mt.framework.view.widget.ToastUtils;
 import com.pinterest.videodownloader.photodownloader.R;
 
 import model.UserInfo;
@@ -36,16 +36,16 @@ import java.util.TreeMap;
 
 import resolver.AvatarUrlResolver;
 
-import text.HtmlUtils;
+import common.HtmlUtils;
 
 import store.CacheDirProvider;
 import store.ExtraStore;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import task.ThreadUtils;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 public class FrequentVisit extends PostFragment {
     private RecyclerView mRecyclerView;
@@ -82,7 +82,7 @@ public class FrequentVisit extends PostFragment {
             if (crashReport.exists())
                 ShareUtils.shareFile(getActivity(), 0, crashReport.getPath());
             else
-                ToastHelper.getInstance().show(R.string.tip_error_none);
+                ToastUtils.getInstance().show(R.string.tip_error_none);
         });
 
         mRecyclerView = (RecyclerView) getElementView(R.id.recycler_view);
@@ -122,7 +122,7 @@ public class FrequentVisit extends PostFragment {
         String key = getKey(info);
         VisitRecord tempRecord = mVisitMap.get(key);
         if (tempRecord == null) {
-            tempRecord = new VisitRecord(info.getType(), "", info.getUserId(), info.getUserName(), info.getAvatar());
+            tempRecord = new VisitRecord(info.getPlatformCode(), "", info.getUserId(), info.getUserName(), info.getAvatar());
             List<VisitRecord> list = new ArrayList<>(1);
             list.add(tempRecord);
             mFrequentAdapter.addRecords(list);
@@ -137,7 +137,7 @@ public class FrequentVisit extends PostFragment {
     private void initData() {
         ThreadUtils.execute(() -> {
             List<UserInfo> infos = InsApplication.getInsApplication().getDaoSession().getInsBeanDao()
-                    .queryBuilder().m(InsBeanDao.Properties.Id).j();
+                    .queryBuilder().orderAsc(InsBeanDao.Properties.Id).list();
             // The fixed accounts are appended after the stored rows. Each is skipped only when
             // mVisitMap already holds its id.
             addAdAccount(infos);
@@ -146,7 +146,7 @@ public class FrequentVisit extends PostFragment {
                 String key = getKey(info);
                 VisitRecord tempRecord = mVisitMap.get(key);
                 if (tempRecord == null) {
-                    tempRecord = new VisitRecord(info.getType(), "", info.getUserId(), info.getUserName(), info.getAvatar());
+                    tempRecord = new VisitRecord(info.getPlatformCode(), "", info.getUserId(), info.getUserName(), info.getAvatar());
                 } else {
                     // A repeated key moves its record to the end of the list and raises its count.
                     // With keys A, B, A the list becomes [B, A] and A has one more count than B.
@@ -252,7 +252,7 @@ public class FrequentVisit extends PostFragment {
             // With no resolvable URL, or when the load is cleared, the gray logo is shown instead.
             String urlStr = AvatarUrlResolver.resolve(info);
             if (!TextUtils.isEmpty(urlStr)) {
-                ImageLoader.load(FrequentVisit.this.getActivity(), urlStr, new ImageTarget<Drawable>() {
+                ImageLoader.load(FrequentVisit.this.getActivity(), urlStr, new CustomTarget<Drawable>() {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
                         imageIv.setImageResource(R.mipmap.ic_logo_gray);
@@ -260,7 +260,7 @@ public class FrequentVisit extends PostFragment {
 
                     @Override
                     public void onResourceReady(Drawable resource,
-                                                ImageTransition<? super Drawable> transition) {
+                                                Transition<? super Drawable> transition) {
                         // A null resource leaves whatever image was already shown.
                         if (resource != null) {
                             imageIv.setImageDrawable(resource);
