@@ -8,9 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mt.downloader.utils.DownloadPaths;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import model.UserInfo;
+import platform.Platform;
 
 /** Waits for the app's background work, and reads what a screen shows. */
 public class TestUtil {
@@ -46,5 +54,29 @@ public class TestUtil {
             }
         }
         return texts;
+    }
+
+    /** Stores a Pinterest post whose files (named, in the save directory) hold their own names. */
+    public static UserInfo storePost(String userName, String userId, long size, String... names) throws IOException {
+        List<String> paths = new ArrayList<>();
+        for (String name : names) {
+            File file = new File(DownloadPaths.getSavePath(), name);
+            Files.write(file.toPath(), name.getBytes());
+            paths.add(file.getPath());
+        }
+        UserInfo post = new UserInfo();
+        post.setUserName(userName);
+        post.setUserId(userId);
+        post.setUserLink("/" + userName + "/");
+        post.setContent("content of " + userName);
+        post.setLabel("#tag ");
+        post.setUrl("http://127.0.0.1/" + names[0]);
+        post.setOriginUrl("https://www.pinterest.com/pin/" + userName + "/");
+        post.setFileType(names[0].endsWith(".mp4") ? 2 : 1);
+        post.setPlatformCode(Platform.PINTEREST.getCode());
+        post.setFilePath(String.join("BreakChar", paths));
+        post.setSize(size);
+        InsApplication.getInsApplication().getDaoSession().getInsBeanDao().insert(post);
+        return post;
     }
 }
