@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import model.UserInfo;
@@ -107,18 +105,15 @@ public class DownloadPinTest {
         TestUtil.waitFor(() -> stored().size() == 1);
         String[] photos = stored().get(0).getFilePath().split("BreakChar");
         assertEquals(2, photos.length);
-        TestUtil.waitFor(() -> new File(photos[0]).exists() && new File(photos[1]).exists());
-        assertArrayEquals(IMAGE_A, Files.readAllBytes(new File(photos[0]).toPath()));
-        assertArrayEquals(IMAGE_B, Files.readAllBytes(new File(photos[1]).toPath()));
+        assertArrayEquals(IMAGE_A, TestUtil.galleryBytes(photos[0]));
+        assertArrayEquals(IMAGE_B, TestUtil.galleryBytes(photos[1]));
         assertEquals("Ann Lee", posts().getData().get(0).getUserName());
 
         download(server.url("/pin/video").toString());
         TestUtil.waitFor(() -> stored().size() == 2);
         UserInfo video = posts().getData().get(0);
         assertEquals(2, video.getFileType());
-        File file = new File(video.getFilePath());
-        TestUtil.waitFor(() -> file.length() == 9);
-        assertEquals("[0][1][2]", new String(Files.readAllBytes(file.toPath())));
+        assertEquals("[0][1][2]", new String(TestUtil.galleryBytes(video.getFilePath())));
         android.view.View panel = activity.findViewById(R.id.layout_small_view);
         assertEquals(android.view.View.VISIBLE, panel.getVisibility());
         assertTrue(TestUtil.texts(panel).contains("Ann Lee"));

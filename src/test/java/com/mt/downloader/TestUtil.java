@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mt.downloader.utils.DownloadPaths;
+import com.mt.downloader.utils.MediaFileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,8 +57,43 @@ public class TestUtil {
         return texts;
     }
 
+    /**
+     * The bytes a finished download left in the gallery: from Android Q saveToGallery copies the
+     * file into a media store entry named like it, then deletes the file.
+     */
+    public static byte[] galleryBytes(String savePath) throws IOException {
+        String name = new File(savePath).getName();
+        android.net.Uri collection = MediaFileUtils.MediaType.fromName(name).getCategory() == 2
+                ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        String[] data = new String[1];
+        waitFor(() -> {
+            try (android.database.Cursor cursor = InsApplication.getInsApplication().getContentResolver().query(collection,
+                    new String[]{"_data"}, "_display_name=?", new String[]{name}, null)) {
+                data[0] = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+            }
+            return data[0] != null && !new File(savePath).exists();
+        });
+        return Files.readAllBytes(new File(data[0]).toPath());
+    }
+
+    /**
+     * FileProvider keeps its roots in a static cache, and each Robolectric test has its own
+     * directories: drop the roots of an earlier test.
+     */
+    public static void freshFileProvider() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Stores a Pinterest post whose files (named, in the save directory) hold their own names. */
     public static UserInfo storePost(String userName, String userId, long size, String... names) throws IOException {
+        freshFileProvider();
         List<String> paths = new ArrayList<>();
         for (String name : names) {
             File file = new File(DownloadPaths.getSavePath(), name);

@@ -66,8 +66,7 @@ public class DownloadHelperTest {
         String path = savePath("resume.jpg");
         Files.write(new File(path + ".temp").toPath(), Arrays.copyOf(body, 400));
         DownloadHelper.downloadHttp(server.url("/a.jpg").toString(), path, listener, true);
-        TestUtil.waitFor(() -> new File(path).exists());
-        assertArrayEquals(body, Files.readAllBytes(new File(path).toPath()));
+        assertArrayEquals(body, TestUtil.galleryBytes(path));
         assertFalse(new File(path + ".temp").exists());
         assertTrue("first report counts the bytes on disk", progress.get(0) >= 40);
         assertTrue(failures.isEmpty());
@@ -92,8 +91,7 @@ public class DownloadHelperTest {
         server.enqueue(new MockResponse().setBody("third"));
         String path = savePath("stream.mp4");
         DownloadHelper.download(2, server.url("/v/master.m3u8").toString(), path, listener);
-        TestUtil.waitFor(() -> progress.size() == 3);
-        assertEquals("first-second-third", new String(Files.readAllBytes(new File(path).toPath())));
+        assertEquals("first-second-third", new String(TestUtil.galleryBytes(path)));
         assertEquals(Arrays.asList(33, 66, 100), progress);
         server.takeRequest();
         assertEquals("/v/low/index.m3u8", server.takeRequest().getPath());
