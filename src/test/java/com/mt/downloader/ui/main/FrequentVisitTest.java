@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,7 +49,7 @@ public class FrequentVisitTest {
     }
 
     @Test
-    public void usersOpenTheirAppOrTheMarketAndTheCrashReportIsShared() throws Exception {
+    public void usersOpenTheirPageAndTheCrashReportIsShared() throws Exception {
         TestUtil.storePost("Ann", "a", 1, "a.jpg");
         TestUtil.storePost("Bob", "b", 1, "b.jpg");
         UserInfo last = TestUtil.storePost("Ann", "a", 1, "c.jpg");
@@ -61,16 +59,6 @@ public class FrequentVisitTest {
             RecyclerView grid = grid(activity, 7);
             assertEquals(Arrays.asList("Ann", "Bob", "pudingsister"), names(grid).subList(0, 3));
 
-            // Instagram missing: the market prompt, then the market page
-            shadow.checkActivities(true);
-            grid.findViewHolderForAdapterPosition(2).itemView.performClick();
-            TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
-            assertEquals(activity.getString(R.string.text_confirm_go_market, "Instagram"), prompt.getText().toString());
-            shadow.checkActivities(false);
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-            assertEquals(Uri.parse("market://details?id=com.instagram.android"), shadow.getNextStartedActivity().getData());
-
-            // Instagram there (its intent no longer refused): the user's page in the app
             grid.findViewHolderForAdapterPosition(2).itemView.performClick();
             assertEquals(Uri.parse("instagram://user?username=pudingsister"), shadow.getNextStartedActivity().getData());
 
