@@ -1,0 +1,26 @@
+package com.mt.downloader.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import model.UserInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class PinterestParserTest {
+
+    @Test
+    public void aStoryPinWithoutAuthorBlockGivesItsVideo() {
+        UserInfo pin = PinterestParser.parsePin("<div data-test-id=\"story-pin-full-bleed-slideshow-mweb\">"
+                + "<img alt=\"Ann Lee\" src=\"https://i/a.jpg\"><video src=\"https://v/s.mp4\" poster=\"https://i/p.jpg\"></video>"
+                + "</div><div data-test-id=\"pinTitle\">Nice #travel #sunset beach</div>");
+        assertEquals(2, pin.getFileType());
+        assertEquals("https://v/s.mp4", pin.getUrl());
+        assertEquals("https://i/p.jpg", pin.getThumbnail());
+        assertEquals("/AnnLee/", pin.getUserLink());
+        assertEquals("Nice  beach", pin.getContent());
+        assertEquals("#travel #sunset ", pin.getLabel());
+    }
+}
