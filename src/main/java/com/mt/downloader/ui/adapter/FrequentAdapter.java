@@ -61,10 +61,10 @@ public class FrequentAdapter extends BaseListAdapter<VisitRecord, FrequentAdapte
         public void bind(VisitRecord record) {
             ImageView avatarView = getView(R.id.iv_avatar);
             String avatar = record.getAvatar();
-            if (!TextUtils.isEmpty(avatar) && TextUtils.isDigitsOnly(avatar)) {
-                avatarView.setImageResource(Integer.parseInt(avatar));
-            } else if (TextUtils.isEmpty(avatar)) {
+            if (TextUtils.isEmpty(avatar)) {
                 avatarView.setImageResource(R.mipmap.ic_logo_gray);
+            } else if (TextUtils.isDigitsOnly(avatar)) {
+                avatarView.setImageResource(Integer.parseInt(avatar));
             } else {
                 ImageLoader.load(avatar, avatarView);
             }
