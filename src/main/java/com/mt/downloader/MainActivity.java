@@ -177,7 +177,7 @@ public class MainActivity extends Activity implements MultiAdapter.ActionListene
 
         @Override
         public void onFakeDownload() {
-            runOnUiThread(() -> showProgress(getString(R.string.tip_downloading, 50)));
+            runOnUiThread(() -> showProgress(getString(R.string.tip_downloading_unknown)));
         }
     }
 
