@@ -131,6 +131,13 @@ public class MainActivity extends Activity implements MultiAdapter.ActionListene
         }
     }
 
+    /**
+     * A post's saved files, which its file path joins by "BreakChar".
+     */
+    private static String[] filesOf(UserInfo post) {
+        return TextUtils.split(post.getFilePath(), "BreakChar");
+    }
+
     private void showProgress(String text) {
         mProgressTv.setVisibility(View.VISIBLE);
         mProgressTv.setText(text);
@@ -161,7 +168,7 @@ public class MainActivity extends Activity implements MultiAdapter.ActionListene
                     ToastUtils.getInstance().show(getString(R.string.tip_download_failed, e == null ? path : e.getMessage()));
                     return;
                 }
-                String[] paths = TextUtils.split(post.getFilePath(), "BreakChar");
+                String[] paths = filesOf(post);
                 paths[index] = path;
                 post.setFilePath(TextUtils.join("BreakChar", paths));
                 long size = 0;
@@ -203,7 +210,7 @@ public class MainActivity extends Activity implements MultiAdapter.ActionListene
         } else if (id == R.id.menu_share) {
             List<String> paths = new ArrayList<>();
             for (UserInfo post : getSelectedPosts()) {
-                paths.addAll(Arrays.asList(TextUtils.split(post.getFilePath(), "BreakChar")));
+                paths.addAll(Arrays.asList(filesOf(post)));
             }
             if (!paths.isEmpty()) {
                 ShareUtils.shareFiles(this, 0, paths);
@@ -281,7 +288,7 @@ public class MainActivity extends Activity implements MultiAdapter.ActionListene
 
     @Override
     public void onPhotoClicked(int position) {
-        String path = TextUtils.split(mAdapter.getData().get(position).getFilePath(), "BreakChar")[0];
+        String path = filesOf(mAdapter.getData().get(position))[0];
         Intent intent = new Intent(Intent.ACTION_VIEW);
         int category = MediaFileUtils.MediaType.fromName(path).getCategory();
         intent.setDataAndType(MediaFileUtils.toFileUri(path), category == 2 ? "video/*" : "image/*");
@@ -299,7 +306,7 @@ public class MainActivity extends Activity implements MultiAdapter.ActionListene
 
     @Override
     public void onShare(int position) {
-        ShareUtils.shareFiles(this, 0, Arrays.asList(TextUtils.split(mAdapter.getData().get(position).getFilePath(), "BreakChar")));
+        ShareUtils.shareFiles(this, 0, Arrays.asList(filesOf(mAdapter.getData().get(position))));
     }
 
     @Override
@@ -338,7 +345,7 @@ public class MainActivity extends Activity implements MultiAdapter.ActionListene
     @Override
     public void onRename(int position) {
         final UserInfo post = mAdapter.getData().get(position);
-        final String[] paths = TextUtils.split(post.getFilePath(), "BreakChar");
+        final String[] paths = filesOf(post);
         final File file = new File(paths[0]);
         new ConfirmDialog.Builder().setContext(this).setTitle(R.string.option_rename).setInputMode(true)
                 .setContent(file.getName()).setListener(new BaseDialogFragment.OnConfirmListener() {
@@ -375,7 +382,7 @@ public class MainActivity extends Activity implements MultiAdapter.ActionListene
      */
     @Override
     public void onExtract(int position) {
-        final String video = TextUtils.split(mAdapter.getData().get(position).getFilePath(), "BreakChar")[0];
+        final String video = filesOf(mAdapter.getData().get(position))[0];
         final String audio = video.replaceAll("\\.[^./]*$", "") + ".m4a";
         ThreadUtils.execute(() -> {
             try {
