@@ -4,10 +4,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The app's background executor.
+ * The app's background executor: one thread, so tasks run in the order they are handed in (two
+ * sorts of the same list never overlap).
  */
 public class ThreadUtils {
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     public static void execute(Runnable runnable) {
         EXECUTOR.execute(runnable);

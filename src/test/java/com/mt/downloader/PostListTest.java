@@ -52,8 +52,8 @@ public class PostListTest {
 
     @Before
     public void setUp() throws Exception {
-        small = TestUtil.storePost("Zoe", "z", 10, "z1.jpg", "z2.png");
-        video = TestUtil.storePost("Amy", "m", 500, "m.mp4");
+        small = TestUtil.storePost("Zoe", "z", 500, "z1.jpg", "z2.png");
+        video = TestUtil.storePost("Amy", "m", 10, "m.mp4");
         start();
     }
 
@@ -130,12 +130,11 @@ public class PostListTest {
     public void sortingTogglesBetweenSizeAndNameAndIsKept() {
         assertEquals(Arrays.asList("Amy", "Zoe"), names());
         menu(R.id.menu_sort);
-        TestUtil.waitFor(() -> names().equals(Arrays.asList("Amy", "Zoe")) && !adapter().isSortByName());
-        assertFalse(ExtraStore.getInstance().getSettings().getBoolean("show_by_name", true));
-        adapter().getData().get(0).setSize(1);
-        menu(R.id.menu_sort);
-        menu(R.id.menu_sort);
         TestUtil.waitFor(() -> names().equals(Arrays.asList("Zoe", "Amy")));
+        assertFalse(ExtraStore.getInstance().getSettings().getBoolean("show_by_name", true));
+        menu(R.id.menu_sort);
+        TestUtil.waitFor(() -> names().equals(Arrays.asList("Amy", "Zoe")));
+        assertTrue(ExtraStore.getInstance().getSettings().getBoolean("show_by_name", false));
     }
 
     @Test
