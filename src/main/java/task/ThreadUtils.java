@@ -4,8 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The app's background executor: one thread, so tasks run in the order they are handed in (two
- * sorts of the same list never overlap).
+ * The app's background executor: one thread, so tasks run in the order they are handed in.
  */
 public class ThreadUtils {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();

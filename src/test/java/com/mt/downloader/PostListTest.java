@@ -113,6 +113,9 @@ public class PostListTest {
         assertEquals("0 selected", activity.getTitle().toString());
         row(1, R.id.fl_choice).performClick();
         assertEquals("1 selected", activity.getTitle().toString());
+        activity.onBackPressed();
+        menu(R.id.menu_select);
+        assertFalse(row(1, R.id.fl_choice).isSelected());
         menu(R.id.menu_select_all);
         assertEquals("2 selected", activity.getTitle().toString());
         menu(R.id.menu_select_all);

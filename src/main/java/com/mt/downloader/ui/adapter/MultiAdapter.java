@@ -31,7 +31,6 @@ import resolver.AvatarUrlResolver;
 import o8.AdSizeUtils;
 import p8.BaseListAdapter;
 import store.ExtraStore;
-import task.ThreadUtils;
 
 /**
  * Adapter for the media list. The data list, choices and selectedFlags are parallel lists indexed
@@ -79,7 +78,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
      * Larger sizes sort first.
      */
     public static int compareBySize(UserInfo o1, UserInfo o2) {
-        return (int) (o2.getSize() - o1.getSize());
+        return Long.compare(o2.getSize(), o1.getSize());
     }
 
     @Override
@@ -186,11 +185,14 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
     }
 
     /**
-     * Resets the count when the mode is toggled, but reports it only when entering select mode.
+     * Resets the count and the row selections when the mode is toggled, but reports the count only
+     * when entering select mode.
      */
     public void toggleSelectMode() {
         selectMode = !selectMode;
         selectedCount = 0;
+        allSelected = false;
+        Collections.fill(selectedFlags, false);
         if (selectMode) {
             countListener.onCountChanged(selectedCount);
         }
@@ -207,8 +209,9 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
 
     public void toggleSort() {
         sortByName = !sortByName;
-        // Sorting runs off the UI thread; sortItems posts the refresh back.
-        ThreadUtils.execute(() -> sortItems());
+        // Sorting runs on the UI thread, which binds rows from the same list; sortItems posts the
+        // refresh.
+        sortItems();
     }
 
     public boolean isAllSelected() {
@@ -225,9 +228,11 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
 
     @Override
     public void removeItem(int position) {
-        // Removes the row flags at the same position as the item.
+        // Removes the row flags at the same position as the item; a selected row lowers the count.
         choices.remove(position);
-        selectedFlags.remove(position);
+        if (selectedFlags.remove(position)) {
+            selectedCount--;
+        }
         super.removeItem(position);
     }
 
@@ -240,6 +245,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
         // An ad view that is already attached is just shown again instead of being loaded a second
         // time.
         if (adFrameLayout.getChildCount() > 0) {
+            viewGroup.setVisibility(View.VISIBLE);
             adFrameLayout.setVisibility(View.VISIBLE);
         } else {
             // This local value shadows the cardSize field. In big mode the height is derived from
