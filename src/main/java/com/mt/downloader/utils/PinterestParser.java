@@ -34,6 +34,10 @@ public class PinterestParser {
         Element videoEle = null;
         if (null == ele) {
             ele = doc.selectFirst("div[data-test-id=story-pin-full-bleed-slideshow-mweb]");
+            if (null == ele) {
+                // With none of the blocks the author stays empty, and the media is still read.
+                ele = new Element("div");
+            }
             videoEle = ele.selectFirst("video");
         }
 
@@ -51,7 +55,8 @@ public class PinterestParser {
             }
             userInfo.setAvatar(imgEle.attr("src"));
         } else {
-            userInfo.setUserName(ele.selectFirst("title").text());
+            Element titleEle = ele.selectFirst("title");
+            userInfo.setUserName(null == titleEle ? "" : titleEle.text());
         }
         LogUtil.tag("MtDownload").debug("name:" + userInfo.getUserName());
         Element contentEle = doc.selectFirst("div[data-test-id=pinTitle]");
@@ -85,12 +90,12 @@ public class PinterestParser {
                     String matchUrl = RegexUtils.match(styleVal, "url\\((.*?)\\)")[1];
                     if (!TextUtils.isEmpty(matchUrl)) {
                         matchUrl = matchUrl.replace("\"", "");
-                        urls.append(matchUrl);
                         // Several images are joined into one string with "BreakChar" between them:
                         // images a and b give "aBreakCharb".
-                        if (i != size - 1) {
+                        if (urls.length() > 0) {
                             urls.append("BreakChar");
                         }
+                        urls.append(matchUrl);
                     }
                 }
                 userInfo.setUrl(urls.toString());

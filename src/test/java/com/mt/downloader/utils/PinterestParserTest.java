@@ -23,4 +23,14 @@ public class PinterestParserTest {
         assertEquals("Nice  beach", pin.getContent());
         assertEquals("#travel #sunset ", pin.getLabel());
     }
+
+    @Test
+    public void imagesAreReadWithoutAnAuthorOrItsName() {
+        String images = "<div data-test-id=\"CloseupMainPin\"><div role=\"img\" style=\"background: url(https://i/1.jpg)\"></div>"
+                + "<div role=\"img\" style=\"background: url(https://i/2.jpg)\"></div></div>";
+        assertEquals("https://i/1.jpgBreakCharhttps://i/2.jpg", PinterestParser.parsePin(images).getUrl());
+        UserInfo pin = PinterestParser.parsePin("<div data-test-id=\"user-rep\"><a href=\"/ann/\">Ann</a></div>" + images);
+        assertEquals("/ann/", pin.getUserLink());
+        assertEquals(1, pin.getFileType());
+    }
 }
