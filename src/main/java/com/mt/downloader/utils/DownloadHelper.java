@@ -148,11 +148,16 @@ public class DownloadHelper {
                                 if (skipOffset != tempFile.length()) {
                                     isContinue = false;
                                     tempFile.delete();
+                                    throw new IOException("skip fell short: " + skipOffset);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 isContinue = false;
                                 tempFile.delete();
+                                // The body has already moved past an unknown number of bytes, so
+                                // this run fails and the next one starts from byte 0.
+                                accessFile.close();
+                                throw e;
                             }
                         }
                         boolean isRunProgress = isFileHasEntity && showProgress;
@@ -172,6 +177,8 @@ public class DownloadHelper {
                     }
                 } catch (Exception e) {
                     listener.onDownloadStatus(false, savePath, e);
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -265,7 +272,7 @@ public class DownloadHelper {
     }
 
     /**
-     * Copies the sample data of each audio track, without decoding, into an MPEG-4 file at
+     * Copies the sample data of the first audio track, without decoding, into an MPEG-4 file at
      * outputAudio. Below API 18, where MediaMuxer does not exist, it returns without writing.
      */
     public static void extractAudio(String inputVideo, String outputAudio) throws IOException {
@@ -362,6 +369,7 @@ public class DownloadHelper {
                     // 释放
                     mediaMuxer.stop();
                     mediaMuxer.release();
+                    break;
 
                 }
             }

@@ -138,7 +138,7 @@ public class DownloadPaths extends BaseFileUtils {
         int[] imageSize = getImageSize(path);
         int widthImg = imageSize[0];
         int heightImg = imageSize[1];
-        if (widthImg == 0 || heightImg == 0) {
+        if (widthImg <= 0 || heightImg <= 0) {
             return 2.0f;
         }
         int surfaceWidth = ScreenUtils.getScreenWidth();

@@ -174,7 +174,11 @@ public class FileUtils {
                     if (AppUtils.isScopedStorage() && image != null) {
                         OutputStream os = resolver.openOutputStream(image);
                         FileInputStream fileInputStream = new FileInputStream(saveFile);
-                        FileUtils.copyStream(fileInputStream, os);
+                        if (!FileUtils.copyStream(fileInputStream, os)) {
+                            // The half-written entry is removed and the local file kept.
+                            resolver.delete(image, null, null);
+                            throw new IOException("Copy to the gallery failed: " + saveFile.getPath());
+                        }
                         fileInputStream.close();
                         os.close();
                         String tempSaveToPath = FileUtils.getRealPath(context, image, type);

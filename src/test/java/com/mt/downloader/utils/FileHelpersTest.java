@@ -18,6 +18,7 @@ import com.mt.downloader.utils.MediaFileUtils.MediaType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,6 +112,7 @@ public class FileHelpersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void namesSizesAndStreamTasks() {
         String dir = DownloadPaths.getSavePath();
         assertEquals(dir + "/IMG_900150983cd24fb0d6963f7d28e17f72.jpg", DownloadHelper.buildSavePath("abc", 1, ".jpg"));
@@ -119,6 +121,7 @@ public class FileHelpersTest {
         assertArrayEquals(new int[]{48, 48}, DownloadPaths.getImageSize(ICON));
         assertEquals(ScreenUtils.getScreenWidth() / 48f, DownloadPaths.getScaleRatio(ICON), 0.001);
         assertEquals(2.0f, DownloadPaths.getScaleRatio(""), 0);
+        assertEquals(2.0f, DownloadPaths.getScaleRatio(dir + "/missing.jpg"), 0);
         UserInfo task = new UserInfo();
         task.setFileType(1);
         task.setFilePath("https://host/a.jpg");
