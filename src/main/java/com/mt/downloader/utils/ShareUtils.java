@@ -154,6 +154,7 @@ public class ShareUtils {
             Uri uri= getFileUri(intent,file);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
         } else {
+            intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, path);
         }
         if (type==1){

@@ -51,11 +51,11 @@ public class ExitDialog extends BaseDialogFragment {
             dismissAllowingStateLoss();
         });
 
-        // The back key acts as the back button on type 1 and as exit otherwise. Only the first
-        // event of a press counts, so holding back fires once.
+        // The back key acts as the back button on type 1 and as exit otherwise. Only the release of
+        // a press counts, so a press, held or not, fires once.
         getDialog().setOnKeyListener ((DialogInterface arg0,int keyCode,KeyEvent event)->{
 
-            if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+            if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && event.getRepeatCount() == 0)
             {
                 if(mType==1){
                     mBackTv.performClick();

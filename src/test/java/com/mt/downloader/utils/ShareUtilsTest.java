@@ -61,6 +61,7 @@ public class ShareUtilsTest {
         send = shared();
         assertEquals("text/plain", send.getType());
         assertEquals("notes.txt", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Intent.ACTION_SEND, send.getAction());
         ShareUtils.shareFile(activity, 0, "");
         assertEquals("path is null !", ShadowToast.getTextOfLatestToast());
     }

@@ -83,6 +83,11 @@ public class DialogsTest {
         return dialog;
     }
 
+    private static void pressBack(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void exitDialogTypesAndTheBackKeyAtTheBottomFullWidth() {
         ExitDialog leave = exit(1);
@@ -92,11 +97,11 @@ public class DialogsTest {
         assertEquals(List.of("Ad"), TestUtil.texts(dialog.findViewById(R.id.ad_view)));
         assertEquals(Gravity.BOTTOM, dialog.getWindow().getAttributes().gravity);
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, leave.mRootView.getLayoutParams().width);
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(dialog);
 
         dialog = exit(0).getDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_back).getVisibility());
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(dialog);
         assertEquals(List.of("cancel", "confirm:null"), events);
     }
 }
