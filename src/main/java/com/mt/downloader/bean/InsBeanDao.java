@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import model.UserInfo;
@@ -139,65 +140,7 @@ public class InsBeanDao extends AbstractDao<UserInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, UserInfo entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String userId = entity.getUserId();
-        if (userId != null) {
-            stmt.bindString(2, userId);
-        }
-
-        String userName = entity.getUserName();
-        if (userName != null) {
-            stmt.bindString(3, userName);
-        }
-
-        String userLink = entity.getUserLink();
-        if (userLink != null) {
-            stmt.bindString(4, userLink);
-        }
-
-        String avatar = entity.getAvatar();
-        if (avatar != null) {
-            stmt.bindString(5, avatar);
-        }
-
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(6, content);
-        }
-
-        String label = entity.getLabel();
-        if (label != null) {
-            stmt.bindString(7, label);
-        }
-
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(8, url);
-        }
-
-        String thumbnail = entity.getThumbnail();
-        if (thumbnail != null) {
-            stmt.bindString(9, thumbnail);
-        }
-        stmt.bindLong(10, entity.getFileType());
-        stmt.bindLong(11, entity.getPlatformCode());
-
-        String filePath = entity.getFilePath();
-        if (filePath != null) {
-            stmt.bindString(12, filePath);
-        }
-        stmt.bindLong(13, entity.getSize());
-
-        String originUrl = entity.getOriginUrl();
-        if (originUrl != null) {
-            stmt.bindString(14, originUrl);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
