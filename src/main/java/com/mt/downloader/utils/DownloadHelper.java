@@ -146,13 +146,10 @@ public class DownloadHelper {
                                 // 1000-byte file skips 400 and appends the remaining 600.
                                 long skipOffset = is.skip(tempFile.length());
                                 if (skipOffset != tempFile.length()) {
-                                    isContinue = false;
-                                    tempFile.delete();
                                     throw new IOException("skip fell short: " + skipOffset);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                isContinue = false;
                                 tempFile.delete();
                                 // The body has already moved past an unknown number of bytes, so
                                 // this run fails and the next one starts from byte 0.

@@ -190,12 +190,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
      */
     public void toggleSelectMode() {
         selectMode = !selectMode;
-        selectedCount = 0;
-        allSelected = false;
-        Collections.fill(selectedFlags, false);
-        if (selectMode) {
-            countListener.onCountChanged(selectedCount);
-        }
+        clearSelection();
         notifyDataSetChanged();
     }
 
