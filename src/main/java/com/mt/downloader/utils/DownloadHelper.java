@@ -50,14 +50,13 @@ public class DownloadHelper {
         }
         File file = new File(savePath);
         if (type == 1) {
-            // In this branch type == 2 is always false, so no progress is reported.
-            DownloadHelper.downloadHttp(mediaUrl, savePath, downloadListener, type == 2);
+            DownloadHelper.downloadHttp(mediaUrl, savePath, downloadListener, false);
         } else if (type == 2) {
             // ".m3u8" anywhere in the URL, query included, selects the segment download.
             if (mediaUrl.contains(".m3u8")) {
                 DownloadHelper.downloadM3u8(mediaUrl, file, savePath, downloadListener);
             } else {
-                DownloadHelper.downloadHttp(mediaUrl, savePath, downloadListener, type == 2);
+                DownloadHelper.downloadHttp(mediaUrl, savePath, downloadListener, true);
             }
         }
     }
@@ -122,8 +121,7 @@ public class DownloadHelper {
                         // downloads without percentages. A length of 0 or below also fires it,
                         // then is reported as a failure with a null exception.
                         final boolean isFileHasEntity = length > 1;
-                        boolean continueDownloads = !isFileHasEntity && showProgress;
-                        if (continueDownloads) {
+                        if (!isFileHasEntity && showProgress) {
                             listener.onFakeDownload();
                         }
 
@@ -133,10 +131,8 @@ public class DownloadHelper {
                         }
                         LogUtil.tag("MtDownload").info("path:" + savePath);
 
-                        boolean isContinue = false;
                         RandomAccessFile accessFile = null;
                         if (continueFlag) {
-                            isContinue = true;
                             // "rwd" makes every write to the file content reach the device
                             // synchronously.
                             accessFile = new RandomAccessFile(tempFile.getPath(), "rwd");
@@ -158,7 +154,7 @@ public class DownloadHelper {
                             }
                         }
                         boolean isRunProgress = isFileHasEntity && showProgress;
-                        if (isContinue) {
+                        if (continueFlag) {
                             accessFile.seek(tempFile.length());
                             // Progress starts from the bytes already on disk, so the example above
                             // first reports 40 or more.

@@ -220,11 +220,9 @@ public class FileUtils {
     }
 
     public static String getMimeType(File file) {
-        String mimeType = "";
         // Looks up by file-name extension only. The result is null when the extension is not in
         // the platform map.
-        mimeType = URLConnection.getFileNameMap().getContentTypeFor(file.getName());
-        return mimeType;
+        return URLConnection.getFileNameMap().getContentTypeFor(file.getName());
     }
 
     public enum SourceType {

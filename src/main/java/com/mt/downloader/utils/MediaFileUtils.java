@@ -66,7 +66,6 @@ public class MediaFileUtils {
          * none does or the url is empty.
          */
         public static boolean matchesCategory(String url, int category) {
-            boolean containCategory = false;
             if (!TextUtils.isEmpty(url)) {
                 for (MediaType mediaType : MediaType.values()) {
                     if (url.toLowerCase().contains(mediaType.getSuffix())) {
@@ -74,7 +73,7 @@ public class MediaFileUtils {
                     }
                 }
             }
-            return containCategory;
+            return false;
         }
 
         public static MediaType fromName(String url) {

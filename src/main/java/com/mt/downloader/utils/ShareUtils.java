@@ -114,16 +114,14 @@ public class ShareUtils {
             return true;
         } catch (ActivityNotFoundException e) {
             //未安装
-            Platform app = platform;
-            if(AppUtils.getInstance().isInstalled(app.getPackageName())){
+            if(AppUtils.getInstance().isInstalled(platform.getPackageName())){
                 return false;
             }
-            final Platform appPlatform = app;
-            String confirmMsg = HtmlUtils.formatString(context, R.string.text_confirm_go_market, appPlatform.getName());
+            String confirmMsg = HtmlUtils.formatString(context, R.string.text_confirm_go_market, platform.getName());
             InsApplication.getInsApplication().showConfirmDialog(context, confirmMsg, new BaseDialogFragment.OnConfirmListener() {
                 @Override
                 public void onConfirm(Object content) {
-                    InsApplication.getInsApplication().downloadApp(context, appPlatform);
+                    InsApplication.getInsApplication().downloadApp(context, platform);
                 }
 
                 @Override

@@ -160,13 +160,13 @@ public class ConfirmDialog extends Dialog {
             // The themed constructor requests the window feature before any content is set.
             final ConfirmDialog dialog = new ConfirmDialog(context,R.style.CommonDialogStyle);
             view=LayoutInflater.from(context).inflate(layoutRes, null);
-            TextView titleTv = (TextView) view.findViewById(R.id.tv_title);
+            TextView titleTv = view.findViewById(R.id.tv_title);
 
-            TextView contentTv = (TextView) view.findViewById(R.id.tv_content);
-            TextView confirmTv = (TextView) view.findViewById(R.id.btn_confirm);
-            TextView cancelTv = (TextView) view.findViewById(R.id.btn_cancel);
+            TextView contentTv = view.findViewById(R.id.tv_content);
+            TextView confirmTv = view.findViewById(R.id.btn_confirm);
+            TextView cancelTv = view.findViewById(R.id.btn_cancel);
 
-            EditText editText=(EditText)view.findViewById(R.id.et_content);
+            EditText editText=view.findViewById(R.id.et_content);
 
             titleTv.setVisibility(showTitle?View.VISIBLE:View.GONE);
             cancelTv.setVisibility(showCancel?View.VISIBLE:View.GONE);
@@ -201,7 +201,7 @@ public class ConfirmDialog extends Dialog {
             // 使TextView边框可滚动
             contentTv.setScrollbarFadingEnabled(true);
 
-            RatingBar ratingBar=(RatingBar)view.findViewById(R.id.rating_bar);
+            RatingBar ratingBar=view.findViewById(R.id.rating_bar);
             if(null!=ratingListener){
                 ratingBar.setVisibility(View.VISIBLE);
             }
@@ -211,7 +211,7 @@ public class ConfirmDialog extends Dialog {
                 this.onRatingChanged(bar,rating,fromUser);
             });
 
-            CheckBox checkBox=(CheckBox)view.findViewById(R.id.cb_box);
+            CheckBox checkBox=view.findViewById(R.id.cb_box);
             if(null!=checkboxText){
                 checkBox.setVisibility(View.VISIBLE);
                 if (checkboxText instanceof Integer) {
@@ -246,7 +246,7 @@ public class ConfirmDialog extends Dialog {
             Window window = dialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             // The dialog takes 80% of the screen width: 1080 px gives 864.
-            params.width = (int) ((double) (context.getResources().getDisplayMetrics().widthPixels) * 0.8);
+            params.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.8);
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

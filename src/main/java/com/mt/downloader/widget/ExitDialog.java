@@ -28,15 +28,15 @@ public class ExitDialog extends BaseDialogFragment {
     private TextView mExitTv;
 
     private void initAd(){
-        AdUtils.loadAd((ViewGroup)findView(R.id.ad_view),270, HtmlUtils.getAdConfig(),null);
+        AdUtils.loadAd(findView(R.id.ad_view),270, HtmlUtils.getAdConfig(),null);
     }
 
     @Override
     public void initView() {
         mType=getArguments().getInt(KEY_TYPE);
-        mRootLayout=(ViewGroup)findView(R.id.ll_root);
-        mBackTv=(TextView)findView(R.id.tv_back);
-        mExitTv=(TextView)findView(R.id.tv_exit);
+        mRootLayout=findView(R.id.ll_root);
+        mBackTv=findView(R.id.tv_back);
+        mExitTv=findView(R.id.tv_exit);
         // Back maps to onCancel and exit to onConfirm(null). Both dismiss allowing state loss.
         mBackTv.setOnClickListener(v->{
             if(null!=mConfirmListener){

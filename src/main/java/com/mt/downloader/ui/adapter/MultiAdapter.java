@@ -486,7 +486,6 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
             selectedFlags.remove(getBindingAdapterPosition());
             selectedFlags.add(getBindingAdapterPosition(), !selected);
             choiceView.setSelected(!selected);
-            MainActivity.CountListener countListener = MultiAdapter.this.countListener;
             if (!selected) {
                 selectedCount++;
             } else {

@@ -167,7 +167,6 @@ public class FrequentVisit extends PostFragment {
 
     private void addAdAccount(List<UserInfo> infos) {
         UserInfo info = new UserInfo();
-        info = new UserInfo();
         // The avatar holds a drawable resource id written as a decimal string, not a URL.
         info.setAvatar(String.valueOf(R.mipmap.img_puding));
         info.setUserName("pudingsister");
@@ -244,7 +243,7 @@ public class FrequentVisit extends PostFragment {
 
         public SmallHolder(View view) {
             super(view);
-            imageIv = (ImageView) getView(R.id.iv_image);
+            imageIv = getView(R.id.iv_image);
         }
 
         @Override
@@ -271,7 +270,7 @@ public class FrequentVisit extends PostFragment {
                 imageIv.setImageResource(R.mipmap.ic_logo_gray);
             }
 
-            ImageView iconIv = (ImageView) getView(R.id.iv_avatar);
+            ImageView iconIv = getView(R.id.iv_avatar);
             ImageLoader.load(info.getAvatar(), iconIv);
 
             setText(R.id.tv_name, info.getUserName());
