@@ -13,7 +13,7 @@ import com.pinterest.videodownloader.photodownloader.R;
 import java.util.List;
 
 import model.VisitRecord;
-import p8.BaseListAdapter;
+import recycler.BaseListAdapter;
 
 /**
  * Grid of frequently visited users: avatar and name. An avatar written as a decimal resource id

@@ -28,8 +28,8 @@ import common.AdUtils;
 import common.HtmlUtils;
 import common.ScreenUtils;
 import resolver.AvatarUrlResolver;
-import o8.AdSizeUtils;
-import p8.BaseListAdapter;
+import common.AdSizeUtils;
+import recycler.BaseListAdapter;
 import store.ExtraStore;
 
 /**

@@ -1,4 +1,4 @@
-package p8;
+package recycler;
 
 import androidx.recyclerview.widget.RecyclerView;
 

@@ -1,4 +1,4 @@
-package o8;
+package common;
 
 import android.content.res.Resources;
 
