@@ -19,7 +19,7 @@ public class AdUtils {
     /**
      * One flag per row, true at every AD_INTERVAL-th row.
      */
-    public static List<Boolean> copyList(List<?> data) {
+    public static List<Boolean> buildAdFlags(List<?> data) {
         List<Boolean> flags = new ArrayList<>(data.size());
         for (int i = 0; i < data.size(); i++) {
             flags.add((i + 1) % AD_INTERVAL == 0);

@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements MultiAdapter.ActionListene
         mAdapter.setListener(this);
         mAdapter.setCountListener(count -> setTitle(getString(R.string.title_selected, count)));
         mAdapter.getData().addAll(getDao().queryBuilder().orderDesc(InsBeanDao.Properties.Id).list());
-        mAdapter.setItems(AdUtils.copyList(mAdapter.getData()));
+        mAdapter.setAdFlags(AdUtils.buildAdFlags(mAdapter.getData()));
         recyclerView.setAdapter(mAdapter);
 
         mFrequentVisit = FrequentVisit.getInstance();

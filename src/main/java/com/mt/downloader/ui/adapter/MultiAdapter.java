@@ -33,7 +33,7 @@ import recycler.BaseListAdapter;
 import store.ExtraStore;
 
 /**
- * Adapter for the media list. The data list, choices and selectedFlags are parallel lists indexed
+ * Adapter for the media list. The data list, adFlags and selectedFlags are parallel lists indexed
  * by adapter position, so every insert, remove or reorder must update all three together.
  */
 public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
@@ -45,9 +45,9 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
     public int selectedCount;
     public int cardSize = ScreenUtils.dp(75.0F);
     // Per-position flags marking rows that show an ad slot
-    public List<Boolean> choices = new ArrayList<>();
+    public List<Boolean> adFlags = new ArrayList<>();
     /**
-     * One selection flag per row, the same length as choices; bind and onChoiceClick index it by
+     * One selection flag per row, the same length as adFlags; bind and onChoiceClick index it by
      * binding position.
      */
     public List<Boolean> selectedFlags = new ArrayList<>();
@@ -105,12 +105,12 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
      * false.
      */
     private void refreshList() {
-        setItems(AdUtils.copyList(getData()));
+        setAdFlags(AdUtils.buildAdFlags(getData()));
         notifyDataSetChanged();
     }
 
     /**
-     * Sorts the data in place and then posts the rebuild to the RecyclerView's thread, so setItems
+     * Sorts the data in place and then posts the rebuild to the RecyclerView's thread, so setAdFlags
      * and notifyDataSetChanged run on the UI thread.
      */
     private void sortItems() {
@@ -126,7 +126,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
      * Flags are inserted at the same index before the item, keeping the parallel lists aligned.
      */
     public void insertItem(int index, UserInfo data) {
-        choices.add(index, false);
+        adFlags.add(index, false);
         selectedFlags.add(index, false);
         super.addItem(index, data);
     }
@@ -134,7 +134,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
     public void clearSelection() {
         allSelected = false;
         selectedFlags.clear();
-        for (final Boolean b : choices) {
+        for (final Boolean b : adFlags) {
             selectedFlags.add(false);
         }
         selectedCount = 0;
@@ -146,7 +146,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
     public void selectAll(boolean selected) {
         allSelected = selected;
         selectedFlags.clear();
-        for (final Boolean b : choices) {
+        for (final Boolean b : adFlags) {
             selectedFlags.add(selected);
         }
         if (selected) {
@@ -163,7 +163,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
     public void toggleBigMode() {
         // The flags are rebuilt before the mode flips. notifyDataSetChanged then makes
         // getItemViewType return the other type, so rows are recreated with the other layout.
-        setItems(AdUtils.copyList(getData()));
+        setAdFlags(AdUtils.buildAdFlags(getData()));
         bigMode = !bigMode;
         notifyDataSetChanged();
     }
@@ -172,10 +172,10 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
      * Replaces the row flags and resets selectedFlags to one false per entry. In select mode
      * countListener must be set, because it is called without a null check.
      */
-    public void setItems(List<Boolean> items) {
-        this.choices = items;
+    public void setAdFlags(List<Boolean> adFlags) {
+        this.adFlags = adFlags;
         selectedFlags = new ArrayList<>();
-        for (final Boolean b : choices) {
+        for (final Boolean b : adFlags) {
             selectedFlags.add(false);
         }
         selectedCount = 0;
@@ -224,7 +224,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
     @Override
     public void removeItem(int position) {
         // Removes the row flags at the same position as the item; a selected row lowers the count.
-        choices.remove(position);
+        adFlags.remove(position);
         if (selectedFlags.remove(position)) {
             selectedCount--;
         }
@@ -395,7 +395,7 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
 
             // In this block, a row whose flag is true shows an ad slot. Other rows hide the slot,
             // since holders are reused.
-            if (choices != null && choices.get(getBindingAdapterPosition())) {
+            if (adFlags != null && adFlags.get(getBindingAdapterPosition())) {
                 showAdView(getView(R.id.fl_small_view));
             } else {
                 setGone(R.id.fl_small_view, true);

@@ -31,7 +31,7 @@ public class DetailActivity extends Activity {
         if (posts != null) {
             adapter.getData().addAll(posts);
         }
-        adapter.setItems(AdUtils.copyList(adapter.getData()));
+        adapter.setAdFlags(AdUtils.buildAdFlags(adapter.getData()));
         recyclerView.setAdapter(adapter);
         setContentView(recyclerView);
     }
