@@ -386,16 +386,16 @@ public class DownloadHelper {
     }
 
     /**
-     * The file name comes from the hash of mediaSuffix, so the same input always gives the same
+     * The file name comes from the hash of mediaUrl, so the same input always gives the same
      * path. The save directory is created first if missing.
      */
-    public static String buildSavePath(String mediaSuffix, int category, String flag) {
+    public static String buildSavePath(String mediaUrl, int category, String suffix) {
         String savePath = DownloadPaths.getSavePath();
         File file = new File(savePath);
         if (!file.exists()) {
             file.mkdirs();
         }
-        String md5 = HashUtils.hash(mediaSuffix);
-        return savePath + "/" + DownloadPaths.buildFileName(md5, category, flag);
+        String md5 = HashUtils.hash(mediaUrl);
+        return savePath + "/" + DownloadPaths.buildFileName(md5, category, suffix);
     }
 }

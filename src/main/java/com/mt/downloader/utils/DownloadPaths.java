@@ -26,9 +26,9 @@ public class DownloadPaths extends BaseFileUtils {
         if (AppUtils.isScopedStorage()) {
             path = new File(InsApplication.getInsApplication().getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/PinTake/");
         } else {
-            String easyConnectPath = ExtraStore.getInstance().getPreferences().getString("save_path", "");
-            if (!TextUtils.isEmpty(easyConnectPath)) {
-                return easyConnectPath;
+            String customSavePath = ExtraStore.getInstance().getPreferences().getString("save_path", "");
+            if (!TextUtils.isEmpty(customSavePath)) {
+                return customSavePath;
             }
         }
         if (!path.exists()) {
@@ -47,9 +47,9 @@ public class DownloadPaths extends BaseFileUtils {
         File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/PinTake/");
 
         if (!AppUtils.isScopedStorage()) {
-            String easyConnectPath = ExtraStore.getInstance().getPreferences().getString("save_path", "");
-            if (!TextUtils.isEmpty(easyConnectPath)) {
-                return easyConnectPath;
+            String customSavePath = ExtraStore.getInstance().getPreferences().getString("save_path", "");
+            if (!TextUtils.isEmpty(customSavePath)) {
+                return customSavePath;
             }
         }
         if (!path.exists()) {

@@ -32,24 +32,24 @@ public class FileUtils {
     /**
      * 获取文件的真实路径，通过系统相册获取图片或视频
      *
-     * @param realPathFromURI:Uri,uri：系统相册资源文件对应的Uri
+     * @param uri 系统相册资源文件对应的Uri
      * @return String,根据uri从本地查询出的文件系统
      */
-    public static String getRealPath(Context context, Uri realPathFromURI, int mediaCategory) {
-        if (realPathFromURI == null) {
+    public static String getRealPath(Context context, Uri uri, int mediaCategory) {
+        if (uri == null) {
             return null;
         }
 
-        String scheme = realPathFromURI.getScheme();
+        String scheme = uri.getScheme();
         String filePath = null;
         if (scheme == null) {
-            filePath = realPathFromURI.getPath();
+            filePath = uri.getPath();
         } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
-            filePath = realPathFromURI.getPath();
+            filePath = uri.getPath();
         } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             ContentResolver cr = context.getContentResolver();
             String dbPath = "_data";
-            Cursor cursor = cr.query(realPathFromURI, new String[]{dbPath}, null, null, null);
+            Cursor cursor = cr.query(uri, new String[]{dbPath}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     int index = cursor.getColumnIndex(dbPath);
@@ -77,8 +77,8 @@ public class FileUtils {
             buffer.append(format.format(gbsize));
             buffer.append("G");
         } else if (size >= 1024 * 1024) {
-            double kbsize = (double) size / (1024 * 1024);
-            buffer.append(format.format(kbsize));
+            double mbsize = (double) size / (1024 * 1024);
+            buffer.append(format.format(mbsize));
             buffer.append("M");
         } else if (size >= 1024) {
             double kbsize = (double) size / 1024;
@@ -156,14 +156,14 @@ public class FileUtils {
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
             // 设置文件存储路径
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/PinTake/");
-            Uri image = null;
+            Uri mediaUri = null;
             ContentResolver resolver = context.getContentResolver();
             // Any category-2 type goes to the video collection; everything else, unknown names
             // included, goes to images.
             if (type == MediaFileUtils.MediaType.VI_MP4.category) {
-                image = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+                mediaUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
             } else {
-                image = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                mediaUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             }
 
             // With a null listener only the MediaStore row is inserted; nothing is copied or
@@ -171,17 +171,17 @@ public class FileUtils {
             if (listener != null) {
                 try {
                     String saveToPath = saveFile.getPath();
-                    if (AppUtils.isScopedStorage() && image != null) {
-                        OutputStream os = resolver.openOutputStream(image);
+                    if (AppUtils.isScopedStorage() && mediaUri != null) {
+                        OutputStream os = resolver.openOutputStream(mediaUri);
                         FileInputStream fileInputStream = new FileInputStream(saveFile);
                         if (!FileUtils.copyStream(fileInputStream, os)) {
                             // The half-written entry is removed and the local file kept.
-                            resolver.delete(image, null, null);
+                            resolver.delete(mediaUri, null, null);
                             throw new IOException("Copy to the gallery failed: " + saveFile.getPath());
                         }
                         fileInputStream.close();
                         os.close();
-                        String tempSaveToPath = FileUtils.getRealPath(context, image, type);
+                        String tempSaveToPath = FileUtils.getRealPath(context, mediaUri, type);
                         // When the entry's path cannot be resolved the original file is kept, and
                         // the scan uses the original path.
                         if (!TextUtils.isEmpty(tempSaveToPath)) {

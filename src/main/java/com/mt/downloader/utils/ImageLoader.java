@@ -103,8 +103,8 @@ public class ImageLoader {
         if (isGif) {
             requestBuilder = GlideApp.with(context).asGif().load(url);
         } else if (isWebp) {
-            FitCenter webpDrawableTranscoder = new FitCenter();
-            requestBuilder = GlideApp.with(context).load(url).optionalTransform(webpDrawableTranscoder).optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(webpDrawableTranscoder));
+            FitCenter fitCenter = new FitCenter();
+            requestBuilder = GlideApp.with(context).load(url).optionalTransform(fitCenter).optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(fitCenter));
         } else {
             requestBuilder = GlideApp.with(context).load(url);
         }

@@ -69,11 +69,11 @@ public class PinterestParser {
             userInfo.setLabel(descEle.text());
         }
         if (videoEle != null) {
-            String url2 = videoEle.attr("src");
+            String videoUrl = videoEle.attr("src");
             // blob: sources only resolve inside the page that created them, so they are skipped
             // and the image paths are tried instead.
-            if (!TextUtils.isEmpty(url2) && !url2.startsWith("blob")) {
-                userInfo.setUrl(url2);
+            if (!TextUtils.isEmpty(videoUrl) && !videoUrl.startsWith("blob")) {
+                userInfo.setUrl(videoUrl);
                 userInfo.setThumbnail(videoEle.attr("poster"));
                 userInfo.setFileType(2);
                 return userInfo;
@@ -131,17 +131,17 @@ public class PinterestParser {
             // The first block typed as a video or a social posting decides the result and ends the
             // loop. Later blocks are ignored.
             if (type.contains("VideoObject")) {
-                String url2 = jsonObject.get("contentUrl").getAsString();
+                String videoUrl = jsonObject.get("contentUrl").getAsString();
                 if (jsonObject.has("thumbnailUrl")) {
                     userInfo.setThumbnail(jsonObject.get("thumbnailUrl").getAsString());
                 }
-                userInfo.setUrl(url2);
+                userInfo.setUrl(videoUrl);
                 userInfo.setFileType(2);
                 break;
             } else if (type.contains("SocialMediaPosting")) {
-                String imageUrl2 = jsonObject.get("image").getAsString();
-                if (!TextUtils.isEmpty(imageUrl2)) {
-                    userInfo.setUrl(imageUrl2);
+                String postImageUrl = jsonObject.get("image").getAsString();
+                if (!TextUtils.isEmpty(postImageUrl)) {
+                    userInfo.setUrl(postImageUrl);
                     userInfo.setFileType(1);
                 }
                 break;

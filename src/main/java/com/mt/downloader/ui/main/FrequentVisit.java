@@ -51,7 +51,7 @@ public class FrequentVisit extends PostFragment {
     private RecyclerView mRecyclerView;
     private FrequentAdapter mFrequentAdapter;
     private TextView mErrorTv;
-    private ViewGroup mSmallAdLayout;
+    private ViewGroup mSmallLayout;
     private SmallHolder mSmallHolder;
     /**
      * Keyed by getKey(), so the user id or, when that is empty, the user name. Shared by
@@ -87,16 +87,16 @@ public class FrequentVisit extends PostFragment {
 
         mRecyclerView = (RecyclerView) getElementView(R.id.recycler_view);
         mFrequentAdapter = new FrequentAdapter(R.layout.item_frequest_visit);
-        mFrequentAdapter.setOnRecordClickListener(parseData -> {
-            produce(parseData);
+        mFrequentAdapter.setOnRecordClickListener(record -> {
+            openUserPage(record);
         });
         mRecyclerView.setAdapter(mFrequentAdapter);
         RecyclerLayoutHelper.setLayout(getActivity(), mRecyclerView,
                 RecyclerLayoutHelper.LayoutType.RECYCLE_GV, 4);
 
-        mSmallAdLayout = (ViewGroup) getElementView(R.id.layout_small_view);
+        mSmallLayout = (ViewGroup) getElementView(R.id.layout_small_view);
         // Kept hidden until showPost() binds a user into it.
-        mSmallAdLayout.setVisibility(View.GONE);
+        mSmallLayout.setVisibility(View.GONE);
         mSmallHolder = new SmallHolder(mRootView);
         getElementView(R.id.view_divider).setVisibility(View.GONE);
         getElementView(R.id.fl_more).setVisibility(View.GONE);
@@ -226,8 +226,8 @@ public class FrequentVisit extends PostFragment {
     public void showPost(final UserInfo user) {
         addVisit(user);
         reloadAd();
-        mSmallAdLayout.setVisibility(View.VISIBLE);
-        mSmallAdLayout.setOnClickListener(v -> {
+        mSmallLayout.setVisibility(View.VISIBLE);
+        mSmallLayout.setOnClickListener(v -> {
             List<UserInfo> showList = new ArrayList<>(1);
             showList.add(user);
             // DetailActivity receives the user through this store entry rather than through the

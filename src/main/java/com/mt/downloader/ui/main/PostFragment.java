@@ -52,7 +52,7 @@ public abstract class PostFragment extends Fragment {
      * Opens the user's page in the platform's app: Instagram by its protocol, others by a link to
      * the user's page.
      */
-    public void produce(VisitRecord record) {
+    public void openUserPage(VisitRecord record) {
         String url = record.getUrl();
         Platform platform = Platform.fromType(record.getType());
         if (TextUtils.isEmpty(url) && platform != null) {
