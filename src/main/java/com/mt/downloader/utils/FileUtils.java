@@ -48,7 +48,7 @@ public class FileUtils {
             filePath = uri.getPath();
         } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             ContentResolver cr = context.getContentResolver();
-            String dbPath = "_data";
+            String dbPath = MediaStore.MediaColumns.DATA;
             Cursor cursor = cr.query(uri, new String[]{dbPath}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {

@@ -53,7 +53,7 @@ public class ExitDialog extends BaseDialogFragment {
 
         // The back key acts as the back button on type 1 and as exit otherwise. Only the release of
         // a press counts, so a press, held or not, fires once.
-        getDialog().setOnKeyListener ((DialogInterface arg0,int keyCode,KeyEvent event)->{
+        getDialog().setOnKeyListener ((DialogInterface dialog,int keyCode,KeyEvent event)->{
 
             if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && event.getRepeatCount() == 0)
             {

@@ -290,9 +290,9 @@ public class MultiAdapter extends BaseListAdapter<UserInfo, AdapterViewHolder> {
             }
         } else {
             if (iv.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-                LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) iv.getLayoutParams();
-                param1.height = param1.width = cardSize;
-                iv.setLayoutParams(param1);
+                LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) iv.getLayoutParams();
+                param.height = param.width = cardSize;
+                iv.setLayoutParams(param);
             }
         }
     }
